@@ -385,15 +385,16 @@ public class RTCpclCmd {
         StringBuffer stringBuffer = new StringBuffer();
         // This turns off the human-readable text line before the barcode is drawn.
         stringBuffer.append("BT OFF\r\n");
+        // The fields are "<type> <width> <ratio> <height> <x> <y> <data>".
         Object object = cmdTitle + "";
         object = object + " ";
         object = object + type;
         object = object + " ";
-        object = object + height;
-        object = object + " ";
         object = object + scale;
         object = object + " ";
         object = object + ratio;
+        object = object + " ";
+        object = object + height;
         object = object + " ";
         object = object + x;
         object = object + " ";
@@ -434,15 +435,20 @@ public class RTCpclCmd {
                 break;
         }
         String tempQrCode = "L";
-        int size = 7;
+        int size = cellWidth;
         if (size < 0 || size > 32) {
             size = 6;
         }
-        return CPCL_QRCODE("B", String.valueOf(x), String.valueOf(y), "1", String.valueOf(size), str);
+        return CPCL_QRCODE("B", String.valueOf(x), String.valueOf(y), "1", String.valueOf(size), correctionLevel, str);
+    }
+
+    //二维码打印(纠错等级 M)
+    public byte[] CPCL_QRCODE(String mode, String qrcodeXWidth, String qrcodeYHeight, String model, String unit, String qrcodeStr) {
+        return CPCL_QRCODE(mode, qrcodeXWidth, qrcodeYHeight, model, unit, "M", qrcodeStr);
     }
 
     //二维码打印
-    public byte[] CPCL_QRCODE(String mode, String qrcodeXWidth, String qrcodeYHeight, String model, String unit, String qrcodeStr) {
+    public byte[] CPCL_QRCODE(String mode, String qrcodeXWidth, String qrcodeYHeight, String model, String unit, String correctionLevel, String qrcodeStr) {
         StringBuffer stringBuffer = new StringBuffer();
         Object object = "" + mode;
         object = object + " ";
@@ -457,7 +463,8 @@ public class RTCpclCmd {
         object = object + "U " + unit;
         object = object + "\n";
         // The data runs until the following newline, so qrcodeStr must not contain a line break.
-        object = object + "MA," + qrcodeStr;
+        // The data line starts with the correction level (L, M, Q or H) and A for automatic input.
+        object = object + correctionLevel + "A," + qrcodeStr;
         object = object + "\n";
         object = object + "ENDQR";
         // The command is "<mode> QR <x> <y> M <model> U <unit>", followed by the data line and
@@ -656,10 +663,10 @@ public class RTCpclCmd {
                 // and only white pixels match here.
                 if (gray == 0xff) {
                     data[index] ^= (0x80 >> (k % 8));
-                    if (pad && (k == i - 1)) {
-                        data[index] = 0x00;
-                    }
-
+                }
+                // The bits past the last pixel of a row are padding and are cleared to white.
+                if (pad && (k == i - 1)) {
+                    data[index] &= (byte) (0xff << (8 - i % 8));
                 }
             }
         }

@@ -80,17 +80,17 @@ public class RTCpclCmdTest {
 
     @Test
     public void barcode() throws Exception {
-        assertEquals("BT OFF\r\nBARCODE EAN13 60 2 1 10 20 123\r\n",
+        assertEquals("BT OFF\r\nBARCODE EAN13 2 1 60 10 20 123\r\n",
                 text(cmd.getDrawBarCode(10, 20, 1, 60, "123", RTCpclCmd.STYLE_BARCODE_EAN13, 0)));
-        assertEquals("BT OFF\r\nVBARCODE 128 60 2 1 10 20 123\r\n",
+        assertEquals("BT OFF\r\nVBARCODE 128 2 1 60 10 20 123\r\n",
                 text(cmd.getDrawBarCode(10, 20, 1, 60, "123", 99, 90)));
-        assertEquals("BT OFF\r\nBARCODE 39 60 2 1 10 20 123\r\n",
+        assertEquals("BT OFF\r\nBARCODE 39 2 1 60 10 20 123\r\n",
                 text(cmd.getDrawBarCode(10, 20, 1, 60, "123", RTCpclCmd.STYLE_BARCODE_CODE39, 180)));
     }
 
     @Test
     public void qrCode() throws Exception {
-        assertEquals("B QR 10 20 M 1 U 7\nMA,abc\nENDQR\r\n",
+        assertEquals("B QR 10 20 M 1 U 3\nHA,abc\nENDQR\r\n",
                 text(cmd.getDrawQRCode(10, 20, "abc", 3, RTCpclCmd.QRCODE_CORRECTION_LEVEL_H, 0)));
         assertEquals("VB QR 10 20 M 2 U 4\nMA,abc\nENDQR\r\n",
                 text(cmd.CPCL_QRCODE("VB", "10", "20", "2", "4", "abc")));
@@ -103,11 +103,11 @@ public class RTCpclCmdTest {
 
     @Test
     public void imagePacksDotsMostSignificantBitFirst() throws Exception {
-        //10 点宽: 每行 2 字节, 第二字节补位
+        //10 点宽: 每行 2 字节, 第二字节的补位为白
         Bitmap image = bitmap(10, new boolean[][]{
                 {true, false, false, false, false, false, false, false, true, false},
                 {false, false, false, false, false, false, false, true, false, true}});
-        assertEquals("EG 2 2 3 4 8000017f\r\n", text(cmd.getDrawImage(3, 4, image, 16, 0)));
+        assertEquals("EG 2 2 3 4 80800140\r\n", text(cmd.getDrawImage(3, 4, image, 16, 0)));
     }
 
     @Test
