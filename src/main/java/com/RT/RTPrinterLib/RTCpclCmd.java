@@ -157,8 +157,6 @@ public class RTCpclCmd {
     //文本打印(带样式)
     public byte[] getDrawText(int x, int y, int fontWidth, int fontHeight, String text, int typeFace, int style, int gap, int direction) {
 
-        String underline = "1";
-        String bold = "1";
         String fontZoom = "0";
         String cmdHead = "T";
         int heightZoom = 1;
@@ -358,13 +356,7 @@ public class RTCpclCmd {
                 barCodeType = "128";
                 break;
         }
-        int size = 2;
-        int divisor = 4;
-        int scale = size / divisor;
-        // 条件恒为真，比例固定为 2
-        if (size != divisor || divisor != size * 2) {
-            scale = 2;
-        }
+        int scale = 2;
         return buildBarcodeCmd(barCodeType,
                 String.valueOf(height),
                 String.valueOf(scale),
@@ -416,7 +408,7 @@ public class RTCpclCmd {
 
     //二维码参数
     public byte[] getDrawQRCode(int x, int y, String str, int cellWidth, int level, int rotate) {
-        String correctionLevel = "M1";
+        String correctionLevel = "L";
         switch (level) {
             case QRCODE_CORRECTION_LEVEL_L:
                 correctionLevel = "L";
@@ -434,7 +426,6 @@ public class RTCpclCmd {
                 correctionLevel = "L";
                 break;
         }
-        String tempQrCode = "L";
         int size = cellWidth;
         if (size < 0 || size > 32) {
             size = 6;
@@ -567,7 +558,6 @@ public class RTCpclCmd {
         //二值化
         int width = graymap.getWidth();
         int height = graymap.getHeight();
-        double p = 0;
         Bitmap binarymap = null;
         // The pixels are copied into a mutable ARGB_8888 bitmap so setPixel works and the input
         // bitmap is left untouched.
@@ -614,8 +604,6 @@ public class RTCpclCmd {
 
     private byte[] bitmapToBytes(Bitmap bitmap2) {
         //逐像素转换为点阵数据
-        Bitmap src = null;
-        Bitmap is = null;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPurgeable = true;
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -632,8 +620,7 @@ public class RTCpclCmd {
         } catch (NoSuchFieldException e1) {
             e1.printStackTrace();
         }
-        Bitmap bit = gray2Binary(bitmap2Gray(bitmap2));
-        is = bit;
+        Bitmap is = gray2Binary(bitmap2Gray(bitmap2));
         // Each row is packed to whole bytes. A 203x10 image gives (203+7)/8 = 26 bytes per row and
         // 260 bytes in total.
         byte[] data = new byte[(is.getWidth() + 7) / 8 * is.getHeight()];
