@@ -378,23 +378,23 @@ public class RTCpclCmd {
         // This turns off the human-readable text line before the barcode is drawn.
         stringBuffer.append("BT OFF\r\n");
         // The fields are "<type> <width> <ratio> <height> <x> <y> <data>".
-        Object object = cmdTitle + "";
-        object = object + " ";
-        object = object + type;
-        object = object + " ";
-        object = object + scale;
-        object = object + " ";
-        object = object + ratio;
-        object = object + " ";
-        object = object + height;
-        object = object + " ";
-        object = object + x;
-        object = object + " ";
-        object = object + y;
-        object = object + " ";
-        object = object + text;
+        String command = cmdTitle;
+        command = command + " ";
+        command = command + type;
+        command = command + " ";
+        command = command + scale;
+        command = command + " ";
+        command = command + ratio;
+        command = command + " ";
+        command = command + height;
+        command = command + " ";
+        command = command + x;
+        command = command + " ";
+        command = command + y;
+        command = command + " ";
+        command = command + text;
         // The command ends at CRLF, so the text must not contain line breaks.
-        stringBuffer.append(object + "\r\n");
+        stringBuffer.append(command + "\r\n");
 
         String payload = stringBuffer.toString();
         try {
@@ -441,26 +441,26 @@ public class RTCpclCmd {
     //二维码打印
     public byte[] CPCL_QRCODE(String mode, String qrcodeXWidth, String qrcodeYHeight, String model, String unit, String correctionLevel, String qrcodeStr) {
         StringBuffer stringBuffer = new StringBuffer();
-        Object object = "" + mode;
-        object = object + " ";
-        object = object + "QR";
-        object = object + " ";
-        object = object + qrcodeXWidth;
-        object = object + " ";
-        object = object + qrcodeYHeight;
-        object = object + " ";
-        object = object + "M " + model;
-        object = object + " ";
-        object = object + "U " + unit;
-        object = object + "\n";
+        String command = mode;
+        command = command + " ";
+        command = command + "QR";
+        command = command + " ";
+        command = command + qrcodeXWidth;
+        command = command + " ";
+        command = command + qrcodeYHeight;
+        command = command + " ";
+        command = command + "M " + model;
+        command = command + " ";
+        command = command + "U " + unit;
+        command = command + "\n";
         // The data runs until the following newline, so qrcodeStr must not contain a line break.
         // The data line starts with the correction level (L, M, Q or H) and A for automatic input.
-        object = object + correctionLevel + "A," + qrcodeStr;
-        object = object + "\n";
-        object = object + "ENDQR";
+        command = command + correctionLevel + "A," + qrcodeStr;
+        command = command + "\n";
+        command = command + "ENDQR";
         // The command is "<mode> QR <x> <y> M <model> U <unit>", followed by the data line and
         // then ENDQR.
-        stringBuffer.append(object + "\r\n"); //QRCODE指令
+        stringBuffer.append(command + "\r\n"); //QRCODE指令
 
         String payload = stringBuffer.toString();
         try {
