@@ -531,19 +531,19 @@ public class RTCpclCmd {
     }
 
     // Resize the bitmap
-    public Bitmap resizeBitmap(Bitmap btm, int of) {
+    public Bitmap resizeBitmap(Bitmap btm, int maxWidth) {
         int width = btm.getWidth();
         int height = btm.getHeight();
 
         // Images narrower than the target are returned unchanged and are never enlarged.
-        if (width < of) {
+        if (width < maxWidth) {
             return btm;
         }
 
         int ofwidth = width;
         int ofheight = height;
-        if (width > of) {
-            ofwidth = of;
+        if (width > maxWidth) {
+            ofwidth = maxWidth;
             // The height keeps the aspect ratio and is rounded down. For example, 800x600 resized
             // to 400 gives 600 / (800/400) = 300.
             ofheight = (int) Math.floor((double) height / ((double) width / (double) ofwidth));
@@ -602,7 +602,7 @@ public class RTCpclCmd {
         return bmpGray;
     }
 
-    private byte[] bitmapToBytes(Bitmap bitmap2) {
+    private byte[] bitmapToBytes(Bitmap bitmap) {
         //逐像素转换为点阵数据
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPurgeable = true;
@@ -620,16 +620,16 @@ public class RTCpclCmd {
         } catch (NoSuchFieldException e1) {
             e1.printStackTrace();
         }
-        Bitmap is = gray2Binary(bitmap2Gray(bitmap2));
+        Bitmap binaryBitmap = gray2Binary(bitmap2Gray(bitmap));
         // Each row is packed to whole bytes. A 203x10 image gives (203+7)/8 = 26 bytes per row and
         // 260 bytes in total.
-        byte[] data = new byte[(is.getWidth() + 7) / 8 * is.getHeight()];
-        int linewidth = (is.getWidth() + 7) / 8;
+        byte[] data = new byte[(binaryBitmap.getWidth() + 7) / 8 * binaryBitmap.getHeight()];
+        int linewidth = (binaryBitmap.getWidth() + 7) / 8;
         boolean pad = false;
-        if ((is.getWidth() % 8) == 0) pad = false;
+        if ((binaryBitmap.getWidth() % 8) == 0) pad = false;
         else pad = true;
 
-        int i = is.getWidth(), j = is.getHeight();
+        int i = binaryBitmap.getWidth(), j = binaryBitmap.getHeight();
         int k, h;
         // Every byte starts as 0xff, so all dots are black. Each white pixel then clears its own
         // bit, most significant bit first. Pixel k=0 clears 0x80 and k=9 clears 0x40 in the row's
@@ -640,7 +640,7 @@ public class RTCpclCmd {
 
         for (h = 0; h < j; h++) {
             for (k = 0; k < i; k++) {
-                int rgb = is.getPixel(k, h);
+                int rgb = binaryBitmap.getPixel(k, h);
                 int r = Color.red(rgb);
                 int g = Color.green(rgb);
                 int b = Color.blue(rgb);
