@@ -546,7 +546,7 @@ public class RTCpclCmd {
             ofwidth = maxWidth;
             // The height keeps the aspect ratio and is rounded down. For example, 800x600 resized
             // to 400 gives 600 / (800/400) = 300.
-            ofheight = (int) Math.floor((double) height / ((double) width / (double) ofwidth));
+            ofheight = (int) Math.floor(height / ((double) width / ofwidth));
             // Filtering is off, so scaling uses nearest neighbour and keeps hard edges for the
             // later thresholding.
             btm = Bitmap.createScaledBitmap(btm, ofwidth, ofheight, false);
@@ -644,7 +644,7 @@ public class RTCpclCmd {
                 int r = Color.red(rgb);
                 int g = Color.green(rgb);
                 int b = Color.blue(rgb);
-                int gray = (int) ((float) (r + g + b) / 3);
+                int gray = (r + g + b) / 3;
                 int index = h * linewidth + (k / 8);
                 // gray2Binary leaves every channel at 0 or 255, so the average is exactly 0 or 255
                 // and only white pixels match here.
